@@ -31,6 +31,7 @@ public class SendMail {
         this.emailHost = emailHost;
         this.fromEmail = fromEmail;
         emailProperties.put("mail.smtp.port", emailPort);
+        emailProperties.put("mail.smtps.port", emailPort);
         emailProperties.put("mail.smtp.starttls.enable", "true");
         // Each protocol reads its own factory key, so the protocol passed to connect picks which
         // class applies.
