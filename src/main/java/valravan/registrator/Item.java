@@ -72,12 +72,17 @@ public class Item extends File {
     }
 
     public static Item[] items() {
-        // Sorted descending by toString text; two files whose text compares equal keep only one
+        // Sorted newest first by the date in the name; two files of the same date keep only one
         // entry.
         Set<Item> tree = new TreeSet<Item>(new Comparator<Item>() {
             @Override
             public int compare(Item a, Item b) {
-                return b.toString().compareTo(a.toString());
+                try {
+                    return getDate(b).compareTo(getDate(a));
+                } catch (ParseException pe) {
+                    Log.e(TAG, pe.getMessage(), pe);
+                    return 0;
+                }
             }
         });
         // listFiles returns null when the directory is missing or unreadable, giving an empty

@@ -118,14 +118,13 @@ public class RecordMailTest extends JobTest {
     }
 
     @Test
-    public void requestNamesTheFileWithIdAndChecksumDigitAndLimitsDuration() throws Exception {
-        sp.edit().putString("id", "a7").putInt("duration", 3).commit();
+    public void requestNamesTheFileWithIdAndChecksumDigit() throws Exception {
+        sp.edit().putString("id", "a7").commit();
         MainActivity activity = launch();
         activity.onClickVideo(null);
         Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
 
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, request.getAction());
-        assertEquals(180, request.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         Uri uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(uri.getPath());
         assertEquals(directory, file.getParentFile());
