@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import org.junit.Test;
@@ -35,10 +34,7 @@ public class RecordMailTest extends JobTest {
     @Test
     public void recordingIsMailedOverSmtpAndMarkedSent() throws Exception {
         mailServer(ServerSetupTest.SMTP, PASSWORD);
-        MainActivity activity = launch();
-        activity.onClickVideo(null);
-        File file = new File(CameraApp.record(activity).getPath());
-        idle();
+        File file = recordAndAnswer();
         File sent = new File(file.getParent(), file.getName().replace("REGN_", "REGS_"));
 
         MimeMessage[] received = greenMail.getReceivedMessages();
@@ -46,24 +42,21 @@ public class RecordMailTest extends JobTest {
         MimeMessage message = received[0];
         assertEquals(USER, message.getFrom()[0].toString());
         assertEquals(ADDRESS, message.getAllRecipients()[0].toString());
-        assertEquals(String.format(activity.getString(R.string.subj), new Item(file.getPath()).toString()),
+        assertEquals(String.format(string(R.string.subj), new Item(file.getPath()).toString()),
                 message.getSubject());
         Multipart multipart = (Multipart) message.getContent();
         assertEquals(file.getName(), multipart.getBodyPart(0).getFileName());
         assertArrayEquals(Files.readAllBytes(sent.toPath()), multipart.getBodyPart(0).getInputStream().readAllBytes());
 
         assertFalse(file.exists());
-        assertOutcome(activity.getString(R.string.ok));
+        assertOutcome(string(R.string.ok));
     }
 
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void recordingIsMailedOverSmtpsWithSsl() throws Exception {
         mailServer(ServerSetupTest.SMTPS, PASSWORD);
-        MainActivity activity = launch();
-        activity.onClickVideo(null);
-        File file = new File(CameraApp.record(activity).getPath());
-        idle();
+        File file = recordAndAnswer();
 
         assertEquals(1, greenMail.getReceivedMessages().length);
         assertTrue(new File(file.getParent(), file.getName().replace("REGN_", "REGS_")).exists());
@@ -72,14 +65,11 @@ public class RecordMailTest extends JobTest {
     @Test
     public void wrongPasswordMarksFailedAndSaysSo() throws Exception {
         mailServer(ServerSetupTest.SMTP, "wrong");
-        MainActivity activity = launch();
-        activity.onClickVideo(null);
-        File file = new File(CameraApp.record(activity).getPath());
-        idle();
+        File file = recordAndAnswer();
 
         assertEquals(0, greenMail.getReceivedMessages().length);
         assertTrue(new File(file.getParent(), file.getName().replace("REGN_", "REGF_")).exists());
-        assertOutcome(activity.getString(R.string.fail_auth));
+        assertOutcome(string(R.string.fail_auth));
     }
 
     @Test
@@ -103,12 +93,9 @@ public class RecordMailTest extends JobTest {
         for (int k = 0; k < keys.length; k++) {
             String value = sp.getString(keys[k], "");
             sp.edit().putString(keys[k], "").commit();
-            MainActivity activity = launch();
-            activity.onClickVideo(null);
-            File file = new File(CameraApp.record(activity).getPath());
-            idle();
+            File file = recordAndAnswer();
 
-            assertEquals(activity.getString(R.string.no_specified) + ": " + activity.getString(names[k]),
+            assertEquals(string(R.string.no_specified) + ": " + string(names[k]),
                     ShadowToast.getTextOfLatestToast());
             assertTrue(file.exists());
             assertNull(ShadowDialog.getLatestDialog());
@@ -137,6 +124,21 @@ public class RecordMailTest extends JobTest {
             sum += Character.isDigit(c) ? c - '0' : 0;
         }
         assertEquals(sum % 10, name.charAt(name.length() - 5) - '0');
+    }
+
+    /**
+     * Video, as the user taps it, and the camera app's OK; returns the recording as it was made.
+     */
+    private File recordAndAnswer() throws Exception {
+        MainActivity activity = launch();
+        activity.onClickVideo(null);
+        File file = new File(CameraApp.record(activity).getPath());
+        idle();
+        return file;
+    }
+
+    private static String string(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
     }
 
     private static void assertOutcome(String text) {
