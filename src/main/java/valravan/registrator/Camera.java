@@ -14,6 +14,7 @@ public class Camera {
 
     private SharedPreferences sp;
     private Activity activity;
+    private Item item;
 
     public Camera(Activity activity) {
         this.activity = activity;
@@ -24,7 +25,8 @@ public class Camera {
         int duration = sp.getInt("duration", 1);
         if (BuildConfig.DEBUG) Log.d(TAG, "Duration: " + duration);
         // An empty id preference leaves the id out of the file name.
-        Uri uri = Uri.fromFile(Item.create(sp.getString("id", "")));
+        item = Item.create(sp.getString("id", ""));
+        Uri uri = Uri.fromFile(item);
         Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // The duration preference is in minutes and the limit is in seconds, so the default 1
         // gives 60.
@@ -32,6 +34,11 @@ public class Camera {
         i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // The result comes back to this activity's onActivityResult under this request code.
         activity.startActivityForResult(i, Constants.REQUEST_CODE_VIDEO);
+    }
+
+    /** The file the last record asked the camera app to write. */
+    public Item getItem() {
+        return item;
     }
 
 }

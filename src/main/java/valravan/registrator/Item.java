@@ -90,6 +90,10 @@ public class Item extends File {
         File[] fa = directory.listFiles();
         if (fa != null) {
             for (File f: fa) {
+                // A name without the date, such as a .nomedia marker, is no recording.
+                if (!PATTERN.matcher(f.getName()).find()) {
+                    continue;
+                }
                 Item item = new Item(f.getPath());
                 if (BuildConfig.DEBUG) Log.d(TAG, "Item: " + item);
                 tree.add(item);
@@ -142,9 +146,9 @@ public class Item extends File {
         File[] fa = directory.listFiles();
         if (fa != null) {
             for (File f: directory.listFiles()) {
-                // Every file name must contain the date pattern; a file dated exactly at the
-                // cutoff is kept.
-                if (!Item.getDate(f).before(date)) {
+                // A name without the date pattern is no recording and stays; a file dated
+                // exactly at the cutoff is kept.
+                if (!PATTERN.matcher(f.getName()).find() || !Item.getDate(f).before(date)) {
                     continue;
                 }
                 f.delete();
@@ -156,7 +160,9 @@ public class Item extends File {
     private static Date getDate(File f) throws ParseException {
         Matcher m = PATTERN.matcher(f.getName());
         // Takes the first eight-digits_six-digits run in the name.
-        m.find();
+        if (!m.find()) {
+            throw new ParseException(f.getName(), 0);
+        }
         return SDF.parse(m.group());
     }
 

@@ -49,8 +49,9 @@ public class MainActivity extends Activity {
         switch (requestCode) {
             case Constants.REQUEST_CODE_VIDEO:
                 // The captured file is mailed right after recording; its path comes from the
-                // returned data URI.
-                mail.send(new Item(data.getData().getPath()));
+                // returned data URI, or is the file asked for when the camera app returns none.
+                mail.send(data != null && data.getData() != null
+                        ? new Item(data.getData().getPath()) : camera.getItem());
                 break;
             default:
                 break;

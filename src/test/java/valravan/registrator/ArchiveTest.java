@@ -93,6 +93,20 @@ public class ArchiveTest extends JobTest {
     }
 
     @Test
+    public void fileWithoutADateIsLeftOutAndLeftAlone() throws Exception {
+        File marker = new File(directory, ".nomedia");
+        marker.createNewFile();
+        Item older = recording("REGS_20261130_090000_5.mp4");
+        Item chosen = recording("REGS_20261201_090000_2.mp4");
+        ArchiveActivity activity = archive();
+        assertEquals(names(chosen, older), names(activity));
+        choose(activity, 0, R.string.delete_before);
+
+        assertFalse(older.exists());
+        assertTrue(marker.exists());
+    }
+
+    @Test
     public void tappingARecordingPlaysIt() throws Exception {
         Item item = recording("REGS_20261201_090000_2.mp4");
         ArchiveActivity activity = archive();

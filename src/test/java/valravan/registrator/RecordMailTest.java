@@ -1,5 +1,6 @@
 package valravan.registrator;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -57,6 +58,21 @@ public class RecordMailTest extends JobTest {
     public void recordingIsMailedOverSmtpsWithSsl() throws Exception {
         mailServer(ServerSetupTest.SMTPS, PASSWORD);
         File file = recordAndAnswer();
+
+        assertEquals(1, greenMail.getReceivedMessages().length);
+        assertTrue(new File(file.getParent(), file.getName().replace("REGN_", "REGS_")).exists());
+    }
+
+    @Test
+    public void recordingIsMailedWhenTheCameraAppReturnsNoData() throws Exception {
+        mailServer(ServerSetupTest.SMTP, PASSWORD);
+        MainActivity activity = launch();
+        activity.onClickVideo(null);
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        File file = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.createNewFile();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
 
         assertEquals(1, greenMail.getReceivedMessages().length);
         assertTrue(new File(file.getParent(), file.getName().replace("REGN_", "REGS_")).exists());
