@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,6 +35,16 @@ public class Item extends File {
     private static final DateFormat SDF = new SimpleDateFormat("yyyyMMdd_kkmmss", Locale.getDefault());
 
     private static final Pattern PATTERN = Pattern.compile("\\d{8}_\\d{6}");
+
+    /**
+     * Only a name with the date is a recording; a .nomedia marker, for one, is not.
+     */
+    private static final FilenameFilter RECORDINGS = new FilenameFilter() {
+        @Override
+        public boolean accept(File dir, String name) {
+            return PATTERN.matcher(name).find();
+        }
+    };
 
     private static File directory = new File(Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_DCIM), "Registrator");
@@ -87,13 +98,9 @@ public class Item extends File {
         });
         // listFiles returns null when the directory is missing or unreadable, giving an empty
         // array.
-        File[] fa = directory.listFiles();
+        File[] fa = directory.listFiles(RECORDINGS);
         if (fa != null) {
             for (File f: fa) {
-                // A name without the date, such as a .nomedia marker, is no recording.
-                if (!PATTERN.matcher(f.getName()).find()) {
-                    continue;
-                }
                 Item item = new Item(f.getPath());
                 if (BuildConfig.DEBUG) Log.d(TAG, "Item: " + item);
                 tree.add(item);
@@ -143,12 +150,12 @@ public class Item extends File {
     }
 
     private static void clean(Date date) throws ParseException {
-        File[] fa = directory.listFiles();
+        File[] fa = directory.listFiles(RECORDINGS);
         if (fa != null) {
-            for (File f: directory.listFiles()) {
-                // A name without the date pattern is no recording and stays; a file dated
-                // exactly at the cutoff is kept.
-                if (!PATTERN.matcher(f.getName()).find() || !Item.getDate(f).before(date)) {
+            for (File f: fa) {
+                // Only recordings are listed, so others stay; a file dated exactly at the cutoff
+                // is kept.
+                if (!Item.getDate(f).before(date)) {
                     continue;
                 }
                 f.delete();
