@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem mi = menu.add(0, Menu.FIRST, 0, R.string.options);
+        MenuItem mi = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.options);
         // With an intent on the item, selecting it opens PrefActivity without any
         // onOptionsItemSelected handling.
         mi.setIntent(new Intent(this, PrefActivity.class));
