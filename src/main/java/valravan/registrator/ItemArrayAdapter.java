@@ -19,7 +19,7 @@ public class ItemArrayAdapter extends ArrayAdapter<Item> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         switch (getItem(position).getStatus()) {
             case 'S':
                 icon.setImageResource(R.drawable.ok);

@@ -19,7 +19,7 @@ public class PlayActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.play);
 
-        final VideoView video = (VideoView) findViewById(R.id.video);
+        final VideoView video = findViewById(R.id.video);
 
         MediaController mc = new MediaController(this);
         // Anchoring to the video view places the playback controls over it.

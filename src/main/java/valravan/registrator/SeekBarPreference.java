@@ -42,11 +42,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        currentValueText = (TextView) view.findViewById(R.id.current_value);
+        currentValueText = view.findViewById(R.id.current_value);
         currentValueText.setText(String.valueOf(currentValue));
         ((TextView) view.findViewById(R.id.min_value)).setText(String.valueOf(minValue));
         ((TextView) view.findViewById(R.id.max_value)).setText(String.valueOf(maxValue));
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        SeekBar seekBar = view.findViewById(R.id.seek_bar);
         seekBar.setMax(maxValue - minValue);
         seekBar.setProgress(currentValue - minValue);
         seekBar.setOnSeekBarChangeListener(this);
