@@ -49,15 +49,15 @@ public class SendMailTask extends AsyncTask<String, String, String[]> {
             publishProgress(sendMailActivity.getString(R.string.sending));
             androidEmail.sendEmail();
             // Status becomes 'S' only once sendEmail returns; every failure path sets 'F'.
-            Item i=new Item(args[7]); i.setStatus('S');
+            new Item(args[7]).setStatus('S');
             Log.d(TAG,"Mail sent");
             return new String[]{sendMailActivity.getString(R.string.ok), args[6], sendMailActivity.getString(R.string.ok)};
         } catch (AuthenticationFailedException e) {
-            Item i=new Item(args[7]); i.setStatus('F');
+            new Item(args[7]).setStatus('F');
             Log.w(TAG,e);
             return new String[]{sendMailActivity.getString(R.string.fail), args[6], sendMailActivity.getString(R.string.fail_auth)};
         } catch (Exception e) {
-            Item i=new Item(args[7]); i.setStatus('F');
+            new Item(args[7]).setStatus('F');
             // A null message would leave the toast and notification without text, so the generic
             // failure string is used instead.
             if (e.getMessage()==null) {
