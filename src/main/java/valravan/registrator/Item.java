@@ -114,7 +114,7 @@ public class Item extends File {
      */
     public void deleteBefore() {
         try {
-            clean(this.getDate(this));
+            clean(getDate(this));
         } catch (ParseException pe) {
             Log.e(TAG, pe.getMessage(), pe);
         }
