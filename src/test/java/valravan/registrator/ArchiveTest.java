@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ArchiveTest extends JobTest {
+public class ArchiveTest extends AppTest {
 
     @Test
     public void listsRecordingsNewestFirstWithDateAndStatusIcon() throws Exception {

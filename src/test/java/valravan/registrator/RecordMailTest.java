@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RecordMailTest extends JobTest {
+public class RecordMailTest extends AppTest {
 
     @Test
     public void recordingIsMailedOverSmtpAndMarkedSent() throws Exception {

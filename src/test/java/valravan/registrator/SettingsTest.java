@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsTest extends JobTest {
+public class SettingsTest extends AppTest {
 
     @Test
     public void settingsShowEveryValueAsItsSummary() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class StartTest extends JobTest {
+public class StartTest extends AppTest {
 
     @Test
     public void launcherShowsVideoAndArchiveAndOptionsOpensSettings() throws Exception {

@@ -23,11 +23,11 @@ import java.io.IOException;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the job tests share: an empty DCIM/Registrator, the app's settings, GreenMail on this
+ * What the app's tests share: an empty DCIM/Registrator, the app's settings, GreenMail on this
  * machine, and MainActivity started from the manifest's launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class AppTest {
 
     protected static final String USER = "driver@localhost";
     protected static final String PASSWORD = "secret";
@@ -38,7 +38,7 @@ public abstract class JobTest {
     protected GreenMail greenMail;
 
     @Before
-    public void setUpJob() {
+    public void setUp() {
         // SendMailTask's background work runs at once on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -49,7 +49,7 @@ public abstract class JobTest {
     }
 
     @After
-    public void tearDownJob() {
+    public void tearDown() {
         if (greenMail != null) {
             greenMail.stop();
         }
